@@ -6,6 +6,6 @@ public class GCMBroadcastReceiver extends com.google.android.gcm.GCMBroadcastRec
     @Override
     protected String getGCMIntentServiceClassName(Context context) {
         // The GCM library starts the intent service named here for every broadcast it receives.
-        return "com.obratix.gcm.GCMIntentService";
+        return "com.obratix.GCMIntentService";
     }
 }

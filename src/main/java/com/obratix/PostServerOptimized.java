@@ -41,7 +41,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class PostServerOptimized extends AsyncTask<String, String, String> {
 	
-	public static final String MainUrlLink="https://api.example/Rest/";
+	public static final String MainUrlLink=System.getProperty("obratix.api", "https://api.example/Rest/");
 
 	TextView Approved;
 	public static String decrypt;
