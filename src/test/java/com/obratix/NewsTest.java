@@ -47,8 +47,9 @@ public class NewsTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		Files.delete(news);
 	}
 
 	static String text(View view, int id) {
