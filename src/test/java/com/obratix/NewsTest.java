@@ -58,7 +58,7 @@ public class NewsTest {
 
 	static ListView loaded(MainActivity act) throws InterruptedException {
 		ListView list = (ListView)act.findViewById(R.id.ListNews);
-		Waiting.until(() -> list.getChildCount() > 0);
+		Host.until(() -> list.getChildCount() > 0);
 		return list;
 	}
 
@@ -73,7 +73,7 @@ public class NewsTest {
 
 		Files.writeString(news, "[" + String.format(ITEM, 3, 3, 3) + "]");
 		act.findViewById(R.id.imgRefresh).performClick();
-		Waiting.until(() -> list.getCount() == 1);
+		Host.until(() -> list.getCount() == 1);
 		assertEquals("T3", list.getItemAtPosition(0));
 	}
 
@@ -96,7 +96,7 @@ public class NewsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Cookie", "session=42").commit();
 		Config.registrationId = "reg-7";
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Waiting.until(() -> !server.tokens.isEmpty());
+		Host.until(() -> !server.tokens.isEmpty());
 		assertEquals(Map.of("data[Token][device]", "Android", "data[Token][deviceId]", "device-7",
 				"data[Token][token]", "reg-7", "Cookie", "session=42"), server.tokens.get(0));
 	}
@@ -106,7 +106,7 @@ public class NewsTest {
 		Files.writeString(news, "no news");
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String tryAgain = act.getString(R.string.errorTryAgain);
-		Waiting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& tryAgain.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(act.getMainLooper()).idle();
@@ -118,7 +118,7 @@ public class NewsTest {
 		server.stop();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String noConnection = act.getString(R.string.errorInConnection);
-		Waiting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& noConnection.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 

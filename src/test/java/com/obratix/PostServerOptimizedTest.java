@@ -33,7 +33,7 @@ public class PostServerOptimizedTest {
 		int before = results.size();
 		new PostServerOptimized("", (res, isValid) -> { results.add(res); results.add(isValid); }, path,
 				new ArrayList<>(keys), new ArrayList<>(values), act, null, PostServerOptimized.RequestType.Token).execute();
-		Waiting.until(() -> results.size() > before);
+		Host.until(() -> results.size() > before);
 	}
 
 	@Test

@@ -22,29 +22,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+	static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	final Application app = RuntimeEnvironment.getApplication();
-
-	/** Sends what GCM sends through the app's own receiver, then runs the service that the receiver starts. */
-	void gcm(String action, String key, String value, java.util.function.BooleanSupplier handled) throws Exception {
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent." + action).addCategory("com.obratix").putExtra(key, value));
-		shadowOf(app.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-		Waiting.until(handled);
-	}
 
 	@Test
 	public void registrationAnswersReachTheService() throws Exception {
-		gcm("REGISTRATION", "registration_id", "reg-9", () -> "reg-9".equals(Config.registrationId));
+		Host.push(new Intent(REGISTRATION).putExtra("registration_id", "reg-9"));
+		Host.until(() -> "reg-9".equals(Config.registrationId));
 		assertEquals("reg-9", GCMRegistrar.getRegistrationId(app));
-		gcm("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE", () -> "SERVICE_NOT_AVAILABLE".equals(GCMIntentService.regsId));
+		Host.push(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		Host.until(() -> "SERVICE_NOT_AVAILABLE".equals(GCMIntentService.regsId));
 	}
 
 	@Test
 	public void aMessageIsNotifiedAndItsTapShowsItInMainActivity() throws Exception {
 		NotificationManager manager = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
-		gcm("RECEIVE", "message", "Outage tonight", () -> shadowOf(manager).getNotification(1) != null);
+		Host.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Outage tonight"));
+		Host.until(() -> shadowOf(manager).getNotification(1) != null);
 		Notification note = shadowOf(manager).getNotification(1);
 		assertEquals("Power Net", note.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Outage tonight", note.extras.getString(Notification.EXTRA_TEXT));

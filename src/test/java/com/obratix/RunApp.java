@@ -56,23 +56,23 @@ public class RunApp {
 			Intent next = shadowOf(app).getNextStartedActivity();
 
 			String id = System.getProperty("gcm.id", "demo-registration-id");
-			gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id));
-			Waiting.until(() -> id.equals(Config.registrationId));
+			Host.push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id));
+			Host.until(() -> id.equals(Config.registrationId));
 			System.out.println("registered: Config.registrationId = " + Config.registrationId);
 
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			ListView list = (ListView)main.findViewById(R.id.ListNews);
-			Waiting.until(() -> list.getChildCount() > 0);
-			Waiting.until(() -> !server.tokens.isEmpty());
+			Host.until(() -> list.getChildCount() > 0);
+			Host.until(() -> !server.tokens.isEmpty());
 			show("news", main.getWindow().getDecorView());
 
 			list.getChildAt(0).findViewById(R.id.rel1).performClick();
 			Activity detail = Robolectric.buildActivity(NewsDescription.class, shadowOf(main).getNextStartedActivity()).setup().get();
 			show("detail", detail.getWindow().getDecorView());
 
-			gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", System.getProperty("gcm.message", "Hello from Power Net")));
+			Host.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", System.getProperty("gcm.message", "Hello from Power Net")));
 			NotificationManager manager = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
-			Waiting.until(() -> shadowOf(manager).getNotification(1) != null);
+			Host.until(() -> shadowOf(manager).getNotification(1) != null);
 			Notification note = shadowOf(manager).getNotification(1);
 			System.out.println("== notification: " + note.extras.getString(Notification.EXTRA_TITLE) + ": " + note.extras.getString(Notification.EXTRA_TEXT));
 			note.contentIntent.send();
@@ -82,14 +82,6 @@ public class RunApp {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Delivers what GCM sends through the app's own receiver and runs the service it starts. */
-	void gcm(Intent broadcast) {
-		shadowOf(app).clearStartedServices();
-		app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 	}
 
 	static void show(String name, View screen) throws Exception {
