@@ -1,6 +1,7 @@
 package com.obratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,11 @@ public class NewsTest {
 		return ((TextView)view.findViewById(id)).getText().toString();
 	}
 
+	static boolean latestDialogSays(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && message.equals(shadowOf(dialog).getMessage());
+	}
+
 	static ListView loaded(MainActivity act) throws InterruptedException {
 		ListView list = (ListView)act.findViewById(R.id.ListNews);
 		Host.until(() -> list.getChildCount() > 0);
@@ -69,7 +75,7 @@ public class NewsTest {
 		assertEquals(2, list.getCount());
 		View row = list.getChildAt(0);
 		assertEquals("T2 B2 D2", text(row, R.id.tvTitle) + " " + text(row, R.id.tvDescription) + " " + text(row, R.id.tvDate));
-		assertTrue(!act.pDialog.isShowing());
+		assertFalse(act.pDialog.isShowing());
 
 		Files.writeString(news, "[" + String.format(ITEM, 3, 3, 3) + "]");
 		act.findViewById(R.id.imgRefresh).performClick();
@@ -106,8 +112,7 @@ public class NewsTest {
 		Files.writeString(news, "no news");
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String tryAgain = act.getString(R.string.errorTryAgain);
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& tryAgain.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		Host.until(() -> latestDialogSays(tryAgain));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(act.getMainLooper()).idle();
 		assertTrue(act.isFinishing());
@@ -118,8 +123,7 @@ public class NewsTest {
 		server.stop();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String noConnection = act.getString(R.string.errorInConnection);
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& noConnection.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		Host.until(() -> latestDialogSays(noConnection));
 	}
 
 	@Test
@@ -131,6 +135,6 @@ public class NewsTest {
 		Thread.sleep(500);
 		shadowOf(act.getMainLooper()).idle();
 		assertNull(((ListView)act.findViewById(R.id.ListNews)).getAdapter());
-		assertTrue(!act.pDialog.isShowing());
+		assertFalse(act.pDialog.isShowing());
 	}
 }
