@@ -46,10 +46,9 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 	TextView Approved;
 	public static String decrypt;
 	/**
-	 * Static and overwritten by every constructor, so dialogs and connection checks use the
-	 * activity of the most recently created task.
+	 * The activity that created this task; its dialogs and connection check use it.
 	 */
-	static Activity activity;
+	Activity activity;
 	AlertDialog alertDialog;
 	public static final int progress_bar_type = 0;
 	/**
@@ -96,7 +95,7 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 	public PostServerOptimized(ListCallback callback,String ParsialURL, Activity activity,ProgressDialog pdDialog,RequestType ReqT) {
 		app_preferences=PreferenceManager.getDefaultSharedPreferences(activity);
 		ListCallBack = callback;
-		PostServerOptimized.activity=activity;
+		this.activity=activity;
 		this.ParsialURL=ParsialURL;
 		this.SelectedRequestType=ReqT;
 		this.pdDialog=pdDialog;
@@ -108,14 +107,14 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 		ListCallBack = callback;
 		this.ArrayKey=ArrayKey;
 		this.ArrayValue=ArrayValue;
-		PostServerOptimized.activity=activity;
+		this.activity=activity;
 		this.pdDialog=pdDialog;
 		this.ParsialURL=ParsialURL;
 		this.SelectedRequestType=ReqT;
 	}
 	public PostServerOptimized(MyAsyncCallback callback,String ParsialURL, Activity activity,ProgressDialog pdDialog,RequestType ReqT) {
 		app_preferences=PreferenceManager.getDefaultSharedPreferences(activity);
-		PostServerOptimized.activity=activity;
+		this.activity=activity;
 		this.ParsialURL=ParsialURL;
 		this.SelectedRequestType=ReqT;
 		this.pdDialog=pdDialog;
@@ -126,7 +125,7 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 		mCallback = callback;
 		this.ArrayKey=ArrayKey;
 		this.ArrayValue=ArrayValue;
-		PostServerOptimized.activity=activity;
+		this.activity=activity;
 		this.pdDialog=pdDialog;
 		this.ParsialURL=ParsialURL;
 		this.SelectedRequestType=ReqT;
@@ -136,7 +135,7 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 		mCallback = null;
 		this.ArrayKey=ArrayKey;
 		this.ArrayValue=ArrayValue;
-		PostServerOptimized.activity=activity;
+		this.activity=activity;
 		this.pdDialog=pdDialog;
 		this.ParsialURL=ParsialURL;
 		this.SelectedRequestType=ReqT;
@@ -224,7 +223,8 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 			 catch(Exception e)
 			 {
 				 e.printStackTrace();
-				 xml=" "; 
+				 xml="";
+				 return xml;
 			 }
 			try
 			{
@@ -324,15 +324,16 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 			else
 			{
 				// An empty body means the request failed. Token requests fail silently; others
-				// show the error dialog and report ("", false) to mCallback, while ListCallBack is
-				// not called.
+				// show the error dialog while their screen is open and report ("", false) to
+				// mCallback, while ListCallBack is not called.
 				if(SelectedRequestType==RequestType.Token)
 				{
 					//When try to get token only
 				}
 				else
 				{
-					createalertdialog(activity.getResources().getString(R.string.errorInConnection));
+					if(!activity.isFinishing())
+						createalertdialog(activity.getResources().getString(R.string.errorInConnection));
 					if(mCallback!=null)
 					{
 						mCallback.setResult("",false);

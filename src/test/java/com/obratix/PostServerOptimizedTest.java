@@ -3,9 +3,11 @@ package com.obratix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostServerOptimizedTest {
@@ -71,5 +75,17 @@ public class PostServerOptimizedTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void aFailedRequestShowsItsErrorOnlyOnItsOwnOpenScreen() throws Exception {
+		Activity leaving = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity open = Robolectric.buildActivity(Activity.class).setup().get();
+		new PostServerOptimized((res, isValid, type) -> {}, "news", leaving, null, PostServerOptimized.RequestType.News).execute();
+		leaving.finish();
+		new PostServerOptimized((res, isValid, type) -> {}, "news", open, null, PostServerOptimized.RequestType.News).execute();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertSame(open, ((ContextWrapper)ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 }
