@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ParseException;
 import android.os.Build;
 import android.os.StrictMode;
@@ -68,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager) cxt.getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder notificationBuilder1 = new Notification.Builder(cxt);
 		notificationBuilder1.setTicker(tickerText);
-		if (Build.VERSION.SDK_INT >= 21) { // Build.VERSION_CODES.LOLLIPOP
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			notificationBuilder1.setSmallIcon(R.drawable.powernetlogo);
 		} 
 		else {
@@ -77,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationBuilder1.setContentTitle(tickerText);
 		notificationBuilder1.setContentText(msg); 
 		// Red light, 600 ms on and 600 ms off.
-		notificationBuilder1.setLights(0xFFFF0000, 600, 600);
+		notificationBuilder1.setLights(Color.RED, 600, 600);
 		notificationBuilder1.setPriority(Notification.PRIORITY_MAX);
 		notificationBuilder1.setAutoCancel(true);
 		notificationBuilder1.setSound(Settings.System.DEFAULT_NOTIFICATION_URI); 

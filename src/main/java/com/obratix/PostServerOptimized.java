@@ -84,9 +84,9 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 	//GetNews
 	public static void getNews(ListCallback callback, Activity act,ProgressDialog pdDialog) {
 		PostServerOptimized asynpostoptimized = new PostServerOptimized(callback,"news",act,pdDialog, RequestType.News);
-		// From API 11 plain execute() runs tasks one at a time; the thread pool lets this request
+		// From Honeycomb plain execute() runs tasks one at a time; the thread pool lets this request
 		// run alongside others.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			asynpostoptimized.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else 
 			asynpostoptimized.execute();
