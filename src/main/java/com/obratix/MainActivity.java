@@ -79,18 +79,18 @@ public class MainActivity extends Activity implements PostServerOptimized.MyAsyn
 			arValues.add(Config.registrationId);
 
 			ArrayList<Object> arKeys = new ArrayList<Object>(itemsize);
-			arKeys.add("data[Token][device]".toString());
-			arKeys.add("data[Token][deviceId]".toString());
-			arKeys.add("data[Token][token]".toString());
+			arKeys.add("data[Token][device]");
+			arKeys.add("data[Token][deviceId]");
+			arKeys.add("data[Token][token]");
 
 			asynpostoptimized = new PostServerOptimized("", this, "token", arKeys, arValues, act, 
 					pDialog, PostServerOptimized.RequestType.Token);
 			// From Honeycomb on, the thread pool lets this request run in parallel with other
 			// AsyncTasks instead of queuing behind them.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				asynpostoptimized.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				asynpostoptimized.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				asynpostoptimized.execute(new String[0]);
+				asynpostoptimized.execute();
 
 			}
 		}catch(Exception ex){

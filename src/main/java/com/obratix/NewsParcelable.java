@@ -14,7 +14,7 @@ public class NewsParcelable implements Parcelable {
 	public static String StringWithKey(JSONObject StringToParse, String Key){
 		String val;
 		try{
-			val = StringToParse.getString(Key).toString();
+			val = StringToParse.getString(Key);
 			// A JSON null comes back from getString as the text "null"; it and a missing key,
 			// which throws, both become "".
 			if(val.equalsIgnoreCase("null")){
