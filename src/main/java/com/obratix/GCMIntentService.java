@@ -57,42 +57,40 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Context cxt = getApplicationContext();
 		CharSequence tickerText = "Power Net";
-		long when = System.currentTimeMillis();
 		String msg = intent.getStringExtra("message");
-		int Color1 = getResources().getColor(R.color.irisgreen);
 		Intent descnoti = new Intent(cxt, MainActivity.class);
 		// The message travels under "tvtitlenoti", the key MainActivity.onCreate reads to show it
 		// in a dialog.
 		descnoti.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		descnoti.putExtra("tvtitlenoti", msg);
-		long when1 = System.currentTimeMillis();
+		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) cxt.getSystemService(NOTIFICATION_SERVICE);
-		Notification.Builder notificationBuilder1 = new Notification.Builder(cxt);
-		notificationBuilder1.setTicker(tickerText);
+		Notification.Builder notificationBuilder = new Notification.Builder(cxt);
+		notificationBuilder.setTicker(tickerText);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			notificationBuilder1.setSmallIcon(R.drawable.powernetlogo);
+			notificationBuilder.setSmallIcon(R.drawable.powernetlogo);
 		} 
 		else {
-			notificationBuilder1.setSmallIcon(R.drawable.powernetlogo);
+			notificationBuilder.setSmallIcon(R.drawable.powernetlogo);
 		}
-		notificationBuilder1.setContentTitle(tickerText);
-		notificationBuilder1.setContentText(msg); 
+		notificationBuilder.setContentTitle(tickerText);
+		notificationBuilder.setContentText(msg); 
 		// Red light, 600 ms on and 600 ms off.
-		notificationBuilder1.setLights(Color.RED, 600, 600);
-		notificationBuilder1.setPriority(Notification.PRIORITY_MAX);
-		notificationBuilder1.setAutoCancel(true);
-		notificationBuilder1.setSound(Settings.System.DEFAULT_NOTIFICATION_URI); 
+		notificationBuilder.setLights(Color.RED, 600, 600);
+		notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI); 
 		// Wait 50 ms, vibrate 50 ms, pause 100 ms, then vibrate 300 ms.
-		notificationBuilder1.setVibrate(new long[]{50, 50, 100, 300});
+		notificationBuilder.setVibrate(new long[]{50, 50, 100, 300});
 		
-		Notification note1 = notificationBuilder1.build();
+		Notification notification = notificationBuilder.build();
 		// The current time, cut to an int, serves as request code so successive messages get
 		// separate PendingIntents; FLAG_ONE_SHOT lets each fire once.
-		PendingIntent intent1 = PendingIntent.getActivity(cxt, (int) when1, descnoti, PendingIntent.FLAG_ONE_SHOT);
-		note1.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS; 
-		note1.contentIntent = intent1;
+		PendingIntent pendingIntent = PendingIntent.getActivity(cxt, (int) when, descnoti, PendingIntent.FLAG_ONE_SHOT);
+		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS; 
+		notification.contentIntent = pendingIntent;
 		// Fixed id 1, so each new message replaces the notification still showing.
-		notificationManager.notify(1, note1);
+		notificationManager.notify(1, notification);
 	}
 
 	private void handleRegistration(Context context, String registration) {
