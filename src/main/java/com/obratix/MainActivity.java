@@ -21,7 +21,7 @@ public class MainActivity extends Activity implements PostServerOptimized.MyAsyn
 	Activity act;
 	ImageView imgRefresh;
 
-	public static ArrayList<NewsParcelable> TestimonalParce;
+	public static ArrayList<NewsParcelable> NewsParce;
 	NewsAdapter adap;
 	public ProgressDialog pDialog;
 	String TitleNoti;
@@ -148,8 +148,8 @@ public class MainActivity extends Activity implements PostServerOptimized.MyAsyn
 				// The detour through a raw ArrayList is needed because ArrayList<Object> can't be
 				// cast straight to ArrayList<NewsParcelable>; elements aren't checked here, so a
 				// wrong type fails later in the adapter.
-				TestimonalParce = (ArrayList<NewsParcelable>) (ArrayList) ListOfData;
-				adap = new NewsAdapter(act, TestimonalParce);
+				NewsParce = (ArrayList<NewsParcelable>) (ArrayList) ListOfData;
+				adap = new NewsAdapter(act, NewsParce);
 				ListMain.setAdapter(adap);
 			}
 			SendToken();

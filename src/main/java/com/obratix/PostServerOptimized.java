@@ -289,21 +289,21 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 				if(SelectedRequestType==RequestType.News)
 				{
 					 ArrayList<Object> MyNews = new ArrayList<Object>();
-					 JSONArray Coun = null;
+					 JSONArray NewsArray = null;
 					 try {
-						  Coun = new JSONArray(Response) ;
+						  NewsArray = new JSONArray(Response) ;
 					  } catch (JSONException e) {
 					  }
-					 if(Coun!=null)
+					 if(NewsArray!=null)
 					 {
-					  	for (int i=0;i < Coun.length();i++)
+					  	for (int i=0;i < NewsArray.length();i++)
 					  	{
 					  		try
 					  		{
-					  			JSONObject coun2 = Coun.getJSONObject(i);
+					  			JSONObject newsObject = NewsArray.getJSONObject(i);
 					  			// Inserting at index 0 reverses the server order: [a, b, c]
 					  			// becomes [c, b, a]. Items that fail to parse are skipped.
-					  			MyNews.add(0,new NewsParcelable(coun2));
+					  			MyNews.add(0,new NewsParcelable(newsObject));
 					  		}
 					  		catch(Exception e)
 					  		{
