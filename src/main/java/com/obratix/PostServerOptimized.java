@@ -247,9 +247,9 @@ public class PostServerOptimized extends AsyncTask<String, String, String> {
 		        	    if(h.getName().equalsIgnoreCase("Set-Cookie"))
 		        	    {
 		        	    	cookie=h.getValue();
-					        SharedPreferences.Editor mEdit1 = app_preferences.edit();
-					        mEdit1.putString("Cookie", cookie); 
-					        mEdit1.commit();
+					        SharedPreferences.Editor editor = app_preferences.edit();
+					        editor.putString("Cookie", cookie); 
+					        editor.commit();
 		        	    }
 		        	    
 		        	}
